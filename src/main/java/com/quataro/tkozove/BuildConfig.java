@@ -1,0 +1,5 @@
+package com.quataro.tkozove;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

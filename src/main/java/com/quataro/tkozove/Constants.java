@@ -1,0 +1,22 @@
+package com.quataro.tkozove;
+
+import com.quataro.tkozove.model.CallInstanceList;
+
+public class Constants {
+
+    //settings keys
+    public static final String SETTING_ShowNotification = "ShowNotification";
+    public static final String SETTING_Duration = "ToastDuration";
+    public static final String SETTING_Gravity = "ToastGravity";
+    public static final String SETTING_PowerState = "PowerState";
+
+    //application info
+    public static String APPLICATION_VERSION = "0";
+
+    /**
+     * Set only by HomeFragment.PopulateList after the database file is read; null before that or
+     * when the file is missing.
+     */
+    public static CallInstanceList CallsList;
+    public static com.quataro.tkozove.adapter.CallsAdapter CallsAdapter;
+}
