@@ -13,6 +13,9 @@ public class Constants {
     //application info
     public static String APPLICATION_VERSION = "0";
 
+    //imenik.hr search page prefix; the number and ".html" follow it
+    public static String IMENIK_URL = "https://imenik.hr/imenik/trazi/1/";
+
     /**
      * Set only by HomeFragment.PopulateList after the database file is read; null before that or
      * when the file is missing.

@@ -104,7 +104,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
             // Network errors land in the catch blocks below and make this return null, so
             // onPostExecute then shows nothing.
-            Document doc = Jsoup.connect("https://imenik.hr/imenik/trazi/1/" + lookedUpNumber + ".html").userAgent("Mozilla").get();
+            Document doc = Jsoup.connect(Constants.IMENIK_URL + lookedUpNumber + ".html").userAgent("Mozilla").get();
             Elements page = doc.select(".list_content");
 
             String imeSrc = "";
