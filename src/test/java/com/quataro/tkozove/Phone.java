@@ -10,17 +10,22 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
+import com.quataro.tkozove.model.CallInstance;
+import com.quataro.tkozove.model.CallInstanceList;
 import com.quataro.tkozove.stubs.ContactsProviderStub;
 import com.quataro.tkozove.stubs.ImenikServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * What the start and the tests do to the app as a phone would: hold its contacts, reach the
@@ -76,6 +81,20 @@ public class Phone {
         AsyncTask.SERIAL_EXECUTOR.execute(lookedUp::countDown);
         lookedUp.await(20, TimeUnit.SECONDS);
         idle();
+    }
+
+    /**
+     * Copies the sample call log samples/name into the app's files folder.
+     */
+    public void log(String name) throws IOException {
+        Files.copy(new File("samples", name).toPath(), new File(app.getFilesDir(), name).toPath());
+    }
+
+    /**
+     * The calls in the app's log file, in the order in which it holds them.
+     */
+    public List<CallInstance> calls() throws Exception {
+        return new Persister().read(CallInstanceList.class, new File(app.getFilesDir(), "db_0.xml")).getProperties();
     }
 
     public static void idle() {
