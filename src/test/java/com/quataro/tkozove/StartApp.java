@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start, left out of the default test run: copies the db_*.xml files of the folder -Dlogs
  * into the app's files folder, launches the app, rings each number of -Dring, prints what each
- * call shows and the call log after them, and writes PNGs of the screen and the toasts into
- * target/screens/.
+ * call shows and the call log after them, then opens the settings; it writes PNGs of the screens
+ * and the toasts into target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +93,11 @@ public class StartApp {
                     + text(row, R.id.address) + " | " + text(row, R.id.timestamp));
         }
         screen(activity.getWindow().getDecorView(), "call_log_after_calls");
+
+        ListView drawerList = (ListView) activity.findViewById(R.id.list_slidermenu);
+        drawerList.performItemClick(drawerList.getChildAt(1), 1, 1);
+        Phone.idle();
+        screen(activity.getWindow().getDecorView(), "settings");
         phone.imenik.stop();
         System.out.println("Screens in " + screens.getAbsolutePath());
     }
