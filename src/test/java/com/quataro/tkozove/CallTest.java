@@ -2,6 +2,7 @@ package com.quataro.tkozove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.quataro.tkozove.Phone.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quataro.tkozove.model.CallInstance;
@@ -53,10 +53,6 @@ public class CallTest {
 
     private List<Notification> notifications() {
         return shadowOf(phone.app.getSystemService(NotificationManager.class)).getAllNotifications();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

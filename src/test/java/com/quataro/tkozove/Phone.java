@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quataro.tkozove.model.CallInstance;
 import com.quataro.tkozove.model.CallInstanceList;
@@ -44,7 +46,7 @@ public class Phone {
         ContactsProviderStub contacts = Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         for (String line : Files.readAllLines(new File("stubs/data/contacts.txt").toPath(), StandardCharsets.UTF_8)) {
             String[] row = line.split(";");
-            contacts.add(row[0], row[1], null);
+            contacts.add(row[0], row[1]);
         }
         imenik = new ImenikServer(new File("stubs/data/imenik.txt"));
         Constants.IMENIK_URL = imenik.url();
@@ -95,6 +97,13 @@ public class Phone {
      */
     public List<CallInstance> calls() throws Exception {
         return new Persister().read(CallInstanceList.class, new File(app.getFilesDir(), "db_0.xml")).getProperties();
+    }
+
+    /**
+     * The text of the TextView id inside view.
+     */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

@@ -1,5 +1,6 @@
 package com.quataro.tkozove;
 
+import static com.quataro.tkozove.Phone.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -100,10 +100,6 @@ public class StartApp {
         screen(activity.getWindow().getDecorView(), "settings");
         phone.imenik.stop();
         System.out.println("Screens in " + screens.getAbsolutePath());
-    }
-
-    private static CharSequence text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText();
     }
 
     private void screen(View view, String name) throws Exception {

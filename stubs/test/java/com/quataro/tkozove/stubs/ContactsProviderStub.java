@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
  * does not have: it answers PhoneLookup filter queries from the rows it holds, matching numbers
- * with PhoneNumberUtils.compare, with the columns _ID, DISPLAY_NAME, PHOTO_URI and
- * PHOTO_THUMBNAIL_URI. The start and the tests register it with Robolectric.setupContentProvider.
+ * with PhoneNumberUtils.compare, with the columns asked for: _ID and DISPLAY_NAME, and the photo
+ * columns empty, as for a contact without a photo. The start and the tests register it with Robolectric.setupContentProvider.
  */
 package com.quataro.tkozove.stubs;
 
@@ -21,8 +21,8 @@ public class ContactsProviderStub extends ContentProvider {
 
     private final List<String[]> rows = new ArrayList<>();
 
-    public void add(String number, String name, String photoUri) {
-        rows.add(new String[]{number, name, photoUri});
+    public void add(String number, String name) {
+        rows.add(new String[]{number, name});
     }
 
     @Override
@@ -37,8 +37,7 @@ public class ContactsProviderStub extends ContentProvider {
         for (int i = 0; i < rows.size(); i++) {
             String[] row = rows.get(i);
             if (PhoneNumberUtils.compare(number, row[0])) {
-                cursor.newRow().add(PhoneLookup._ID, i + 1).add(PhoneLookup.DISPLAY_NAME, row[1])
-                        .add(PhoneLookup.PHOTO_URI, row[2]).add(PhoneLookup.PHOTO_THUMBNAIL_URI, row[2]);
+                cursor.newRow().add(PhoneLookup._ID, i + 1).add(PhoneLookup.DISPLAY_NAME, row[1]);
             }
         }
         return cursor;
