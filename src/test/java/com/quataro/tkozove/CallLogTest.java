@@ -126,13 +126,18 @@ public class CallLogTest {
     }
 
     @Test
-    public void unreadableLogMergesNothing() throws Exception {
-        Files.write(new File(phone.app.getFilesDir(), "db_0.xml").toPath(), "<callInstanceList".getBytes());
+    public void unreadableLogIsNeitherMergedIntoNorOverwritten() throws Exception {
+        File log = new File(phone.app.getFilesDir(), "db_0.xml");
+        Files.write(log.toPath(), "<callInstanceList".getBytes());
         phone.log("db_old.xml");
         Activity activity = phone.launch();
 
         assertTrue(new File(phone.app.getFilesDir(), "db_old.xml").exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyElement).getVisibility());
+        phone.ring("+38512345678");
+        phone.hangUp();
+        phone.ring("+38512345678");
+        assertEquals("<callInstanceList", new String(Files.readAllBytes(log.toPath())));
     }
 
     @Test

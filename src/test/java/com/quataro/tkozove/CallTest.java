@@ -82,6 +82,8 @@ public class CallTest {
                 // in the contacts and in the directory: the contact wins
                 {"+38514567890", "Ana Horvat", null, "+385 1 4567 890"},
                 {DIRECTORY_NUMBER, "Obrt Babić", "Ilica 12, 10000 Zagreb", "+385 1 2345 678"},
+                // the first of two results has no address
+                {"+38513456789", "Luka Perić", null, "+385 1 3456 789"},
                 {"+385991234567", "Nepoznati pozivatelj", null, "+385 99 123 4567"}};
         for (String[] call : calls) {
             phone.ring(call[0]);

@@ -118,7 +118,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
             if(page != null && page.size() > 0)
             {
-                if(page.select(".adresa a").size() > 0)
+                if(page.get(0).select(".adresa a").size() > 0)
                 {
                     Element fAddr = page.get(0).select(".adresa a").get(0);
                     adresa = fAddr.html().trim();
@@ -185,16 +185,18 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
         try
         {
-            // The shared list is loaded from disk only once per process. Later calls reuse the
-            // in-memory list and rewrite the whole file after each insert.
+            // The shared list is loaded from disk only once per process, and is set only once the
+            // file is read. Later calls reuse the in-memory list and rewrite the whole file after
+            // each insert.
             if(Constants.CallsList == null)
             {
-                Constants.CallsList = new CallInstanceList();
+                CallInstanceList callsList = new CallInstanceList();
 
                 if(result.exists())
                 {
-                    Constants.CallsList = serializer.read(CallInstanceList.class, result);
+                    callsList = serializer.read(CallInstanceList.class, result);
                 }
+                Constants.CallsList = callsList;
             }
 
             Constants.CallsList.InsertAtTop(newCallInst);

@@ -2,7 +2,8 @@
  * Stand-in for the imenik.hr directory, for the start and the tests: a small HTTP server on
  * 127.0.0.1 that answers GET /imenik/trazi/1/<number>.html from a data file of entries, one a line
  * as number;name;address, with a page in the markup that WhoCallsTask reads (.list_content,
- * .list_naslov a, .adresa a), or a page with no result.
+ * .list_naslov a, .adresa a) holding each entry of the number in the file's order, an empty
+ * address with no link, or a page with no result.
  */
 package com.quataro.tkozove.stubs;
 
@@ -24,14 +25,17 @@ public class ImenikServer {
 
     private static final String PATH = "/imenik/trazi/1/";
 
-    private final Map<String, String[]> entries = new HashMap<>();
+    private final Map<String, String> results = new HashMap<>();
     private final HttpServer server;
 
     public ImenikServer(File data) throws IOException {
         for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
             String[] entry = line.split(";", 3);
             if (entry.length == 3) {
-                entries.put(digits(entry[0]), entry);
+                String address = entry[2].isEmpty() ? ""
+                        : "<div class=\"adresa\"><a href=\"#\">" + Entities.escape(entry[2]) + "</a></div>";
+                results.merge(digits(entry[0]), "<div class=\"list_content\"><div class=\"list_naslov\"><a href=\"#\">"
+                        + Entities.escape(entry[1]) + "</a></div>" + address + "</div>", String::concat);
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -52,10 +56,7 @@ public class ImenikServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         String number = exchange.getRequestURI().getPath().substring(PATH.length()).replace(".html", "");
-        String[] entry = entries.get(digits(number));
-        String body = entry == null ? "<p>Nema rezultata.</p>"
-                : "<div class=\"list_content\"><div class=\"list_naslov\"><a href=\"#\">" + Entities.escape(entry[1])
-                + "</a></div><div class=\"adresa\"><a href=\"#\">" + Entities.escape(entry[2]) + "</a></div></div>";
+        String body = results.getOrDefault(digits(number), "<p>Nema rezultata.</p>");
         byte[] page = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
         exchange.sendResponseHeaders(200, page.length);
