@@ -11,6 +11,11 @@ import com.quataro.tkozove.listener.CallPhoneStateListener;
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     TelephonyManager telephony;
+    /**
+     * One listener for the process: each broadcast comes to a new receiver, and the listener
+     * registered by the first one keeps hearing the call state.
+     */
+    static CallPhoneStateListener customPhoneListener;
 
     public PhoneStateReceiver() {
         super();
@@ -20,18 +25,19 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
-        CallPhoneStateListener customPhoneListener =
-                new CallPhoneStateListener(context);
-        // Each broadcast registers another listener instance; the static isRunning flag in the
-        // listener is shared by all of them.
-        telephony.listen(customPhoneListener,
-                PhoneStateListener.LISTEN_CALL_STATE);
+        if(customPhoneListener == null) {
+            customPhoneListener =
+                    new CallPhoneStateListener(context);
+            telephony.listen(customPhoneListener,
+                    PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     /**
      * Needs onReceive to have run first; telephony is null until then.
      */
     public void onDestroy() {
-        telephony.listen(null,PhoneStateListener.LISTEN_NONE);
+        telephony.listen(customPhoneListener,PhoneStateListener.LISTEN_NONE);
+        customPhoneListener = null;
     }
 }

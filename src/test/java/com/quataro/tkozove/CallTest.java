@@ -2,6 +2,7 @@ package com.quataro.tkozove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static com.quataro.tkozove.Phone.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
@@ -60,10 +62,12 @@ public class CallTest {
         phone.ring(DIRECTORY_NUMBER);
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, DIRECTORY_NUMBER);
         assertEquals(1, phone.calls().size());
+        PhoneStateListener listener = shadowOf(phone.app.getSystemService(TelephonyManager.class)).getListener();
 
         phone.hangUp();
-        // Each broadcast registered a listener; both hear this ring and one lookup starts.
+        // The next broadcast registers no other listener; the first one hears this ring.
         phone.ring(DIRECTORY_NUMBER);
+        assertSame(listener, shadowOf(phone.app.getSystemService(TelephonyManager.class)).getListener());
         assertEquals(2, phone.calls().size());
         assertEquals(2, ShadowToast.shownToastCount());
     }

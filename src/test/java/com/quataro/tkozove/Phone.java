@@ -52,6 +52,7 @@ public class Phone {
         Constants.IMENIK_URL = imenik.url();
         Constants.CallsList = null;
         Constants.CallsAdapter = null;
+        PhoneStateReceiver.customPhoneListener = null;
     }
 
     /**
