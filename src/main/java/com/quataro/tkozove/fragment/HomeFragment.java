@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment {
             try {
                 validDatabaseList = serializer.read(CallInstanceList.class, validDatabase);
             } catch (Exception ex) {
-                Log.e("TkoZove", ex.getMessage());
+                if(ex.getMessage() != null)  Log.e("TkoZove", ex.getMessage());
                 ex.printStackTrace();
                 return;
             }
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment {
                         //delete older db
                         f.delete();
                     } catch (Exception e) {
-                        Log.e("TkoZove", e.getMessage());
+                        if(e.getMessage() != null)  Log.e("TkoZove", e.getMessage());
                         e.printStackTrace();
                     }
                 }
