@@ -266,7 +266,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
             // Preferences store the gravity as a string, so it is parsed here. This call overrides
             // the gravity set just above, and the default "0" means no gravity flags.
-            int nToastPos = Integer.parseInt(prefs.getString("ToastGravity","0"));
+            int nToastPos = Integer.parseInt(prefs.getString(Constants.SETTING_Gravity,"0"));
             toast.setGravity(nToastPos, 0, 5);
 
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -287,7 +287,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
             toast.setView(v);
 
             // short vs long toast; 0=short, 1=long
-            int _duration = Integer.parseInt(prefs.getString("ToastDuration","1"));
+            int _duration = Integer.parseInt(prefs.getString(Constants.SETTING_Duration,"1"));
             // 0 and 1 are the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
             toast.setDuration(_duration);
 
@@ -296,7 +296,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
             PendingIntent pIntent = PendingIntent.getActivity(this.context.getApplicationContext(), 0, appIntent, 0);
 
             // prikazivati notifikacije u statusbar-u
-            if(prefs.getBoolean("ShowNotification", true) == true)
+            if(prefs.getBoolean(Constants.SETTING_ShowNotification, true) == true)
             {
                 Bitmap bitmap = null;
                 if(req.ImageUri != null)
@@ -348,7 +348,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
                 // from 0 to 99999, e.g. a time ending in 98765 gives id 98765. It cycles every 100
                 // seconds, and notifications whose times fall a multiple of that apart share an
                 // id.
-                int nTmpId = Integer.valueOf(tmpTime.substring(tmpTime.length()-5)).intValue();
+                int nTmpId = Integer.parseInt(tmpTime.substring(tmpTime.length()-5));
                 notificationManager.notify(nTmpId, noti);
             }
 
