@@ -61,13 +61,13 @@ public class CallLogTest {
         Activity activity = phone.launch();
 
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment);
-        ListView drawerList = (ListView) activity.findViewById(R.id.list_slidermenu);
+        ListView drawerList = activity.findViewById(R.id.list_slidermenu);
         assertEquals("Pozivi", text(drawerList.getChildAt(0), R.id.title));
         assertEquals("2", text(drawerList.getChildAt(0), R.id.counter));
         assertEquals("Postavke", text(drawerList.getChildAt(1), R.id.title));
         assertEquals(View.GONE, drawerList.getChildAt(1).findViewById(R.id.counter).getVisibility());
 
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         // The drawer slides open as frames pass; computeScroll moves it as drawing would.
@@ -81,7 +81,7 @@ public class CallLogTest {
     @Test
     public void callLogListsCallsNewestFirst() throws Exception {
         phone.log("db_0.xml");
-        ListView list = (ListView) phone.launch().findViewById(R.id.listViewCallLog);
+        ListView list = phone.launch().findViewById(R.id.listViewCallLog);
 
         assertEquals(2, list.getChildCount());
         View newest = list.getChildAt(0);
@@ -118,7 +118,7 @@ public class CallLogTest {
     public void olderLogsAreMergedAndDeleted() throws Exception {
         phone.log("db_0.xml");
         phone.log("db_old.xml");
-        ListView list = (ListView) phone.launch().findViewById(R.id.listViewCallLog);
+        ListView list = phone.launch().findViewById(R.id.listViewCallLog);
 
         assertFalse(new File(phone.app.getFilesDir(), "db_old.xml").exists());
         assertEquals(3, phone.calls().size());
@@ -144,7 +144,7 @@ public class CallLogTest {
     public void callMenuStartsCallMapAndNewContact() throws Exception {
         phone.log("db_0.xml");
         Activity activity = phone.launch();
-        ListView list = (ListView) activity.findViewById(R.id.listViewCallLog);
+        ListView list = activity.findViewById(R.id.listViewCallLog);
 
         Intent[] started = new Intent[3];
         for (int item = 0; item < 3; item++) {
@@ -168,7 +168,7 @@ public class CallLogTest {
 
     @Test
     public void noAdIsRequestedWithoutPlayServices() throws Exception {
-        AdView ad = (AdView) phone.launch().findViewById(R.id.ad_view);
+        AdView ad = phone.launch().findViewById(R.id.ad_view);
 
         assertNull(ad.request);
     }

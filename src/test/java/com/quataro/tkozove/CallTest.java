@@ -128,7 +128,7 @@ public class CallTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        ListView list = (ListView) activity.findViewById(R.id.listViewCallLog);
+        ListView list = activity.findViewById(R.id.listViewCallLog);
         Phone.idle();
         assertEquals(3, list.getChildCount());
         assertEquals("Obrt Babić", text(list.getChildAt(0), R.id.title));
@@ -136,10 +136,10 @@ public class CallTest {
 
     @Test
     public void settingsChosenOnScreenChangeTheNextCall() throws Exception {
-        ListView drawerList = (ListView) phone.launch().findViewById(R.id.list_slidermenu);
+        ListView drawerList = phone.launch().findViewById(R.id.list_slidermenu);
         drawerList.performItemClick(drawerList.getChildAt(1), 1, 1);
         Phone.idle();
-        ListView settings = (ListView) drawerList.getRootView().findViewById(android.R.id.list);
+        ListView settings = drawerList.getRootView().findViewById(android.R.id.list);
 
         assertEquals(3, settings.getAdapter().getCount());
         settings.performItemClick(null, 0, 0);

@@ -50,7 +50,7 @@ public class StartApp {
         }
 
         Activity activity = phone.launch();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         Phone.idle();
         screen(activity.getWindow().getDecorView(), "drawer");
@@ -85,7 +85,7 @@ public class StartApp {
             phone.hangUp();
         }
 
-        ListView list = (ListView) activity.findViewById(R.id.listViewCallLog);
+        ListView list = activity.findViewById(R.id.listViewCallLog);
         System.out.println("Call log:");
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -94,7 +94,7 @@ public class StartApp {
         }
         screen(activity.getWindow().getDecorView(), "call_log_after_calls");
 
-        ListView drawerList = (ListView) activity.findViewById(R.id.list_slidermenu);
+        ListView drawerList = activity.findViewById(R.id.list_slidermenu);
         drawerList.performItemClick(drawerList.getChildAt(1), 1, 1);
         Phone.idle();
         screen(activity.getWindow().getDecorView(), "settings");

@@ -62,7 +62,7 @@ public class CallsAdapter extends BaseAdapter implements View.OnClickListener {
 
         if (callInstance != null) {
 
-            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView title = view.findViewById(R.id.title);
             // A missing name shows the caller_unknown string instead of an empty title.
             if(callInstance.getName() == null){
                 title.setText(context.getResources().getString(R.string.caller_unknown));
@@ -70,28 +70,28 @@ public class CallsAdapter extends BaseAdapter implements View.OnClickListener {
                 title.setText(callInstance.getName());
             }
 
-            TextView phonenumber = (TextView)view.findViewById(R.id.phonenumber);
+            TextView phonenumber = view.findViewById(R.id.phonenumber);
             if(callInstance.getTelephone() != null){
                 phonenumber.setText(callInstance.getTelephone());
             }else{
                 phonenumber.setText("");
             }
 
-            ImageView image = (ImageView) view.findViewById(R.id.thumbnail);
+            ImageView image = view.findViewById(R.id.thumbnail);
             if(callInstance.getContactImageUri() != null){
                 image.setImageURI(Uri.parse(callInstance.getContactImageUri()));
             }else{
                 image.setImageResource(R.drawable.ic_contacts);
             }
 
-            TextView address = (TextView)view.findViewById(R.id.address);
+            TextView address = view.findViewById(R.id.address);
             if(callInstance.getAddress() != null){
                 address.setText(callInstance.getAddress());
             }else{
                 address.setText("");
             }
 
-            TextView timestamp = (TextView)view.findViewById(R.id.timestamp);
+            TextView timestamp = view.findViewById(R.id.timestamp);
             // Day.month.year with a trailing dot after the year, then 24-hour time with seconds.
             DateFormat sdf = new SimpleDateFormat("dd.MM.yyyy. HH:mm:ss");
             timestamp.setText(sdf.format(callInstance.getDatum()));

@@ -50,10 +50,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
         }
 
         NavDrawerItem item = navDrawerItems.get(position);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(item.getTitle());
 
-        TextView counter = (TextView) view.findViewById(R.id.counter);
+        TextView counter = view.findViewById(R.id.counter);
         if (item.getCounterVisibility()) {
             counter.setText(item.getCount());
             counter.setVisibility(View.VISIBLE);

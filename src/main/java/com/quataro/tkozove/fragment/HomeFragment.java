@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
 
         // mView is null when no view was created, so the context menu is not registered.
         if (mView != null) {
-            ListView listViewCallLog=(ListView) mView.findViewById(R.id.listViewCallLog);
+            ListView listViewCallLog=mView.findViewById(R.id.listViewCallLog);
             registerForContextMenu(listViewCallLog);
         }
 
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
     public boolean onContextItemSelected(MenuItem item){
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListView lv = (ListView) mView.findViewById(R.id.listViewCallLog);
+        ListView lv = mView.findViewById(R.id.listViewCallLog);
         CallInstance ci = (CallInstance) lv.getItemAtPosition(info.position);
 
         switch(item.getItemId()){
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment {
         PopulateList();
 
         if((GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS)) {
-            mAdView = (AdView) mView.findViewById(R.id.ad_view);
+            mAdView = mView.findViewById(R.id.ad_view);
 
             // Request for ads.
             AdRequest adRequest = new AdRequest.Builder()
@@ -178,8 +178,8 @@ public class HomeFragment extends Fragment {
         // The name follows APPLICATION_VERSION, for example db_0.xml for version "0".
         File db = new File(getApplicationContext().getFilesDir(), "db_" + Constants.APPLICATION_VERSION + ".xml");
 
-        ListView listViewCallLog=(ListView) mView.findViewById(R.id.listViewCallLog);
-        TextView emptyText = (TextView)mView.findViewById(R.id.emptyElement);
+        ListView listViewCallLog=mView.findViewById(R.id.listViewCallLog);
+        TextView emptyText = mView.findViewById(R.id.emptyElement);
         // After setEmptyView, the empty text shows whenever no adapter is set or the list is
         // empty. This covers a missing or unreadable file.
         if (emptyText != null) {

@@ -271,14 +271,14 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.notification_toast, null);
-            TextView lblCallerName = (TextView)v.findViewById(R.id.lblCallerName);
+            TextView lblCallerName = v.findViewById(R.id.lblCallerName);
             lblCallerName.setText(req.Name);
-            TextView lblCallerAddress = (TextView)v.findViewById(R.id.lblCallerAddress);
+            TextView lblCallerAddress = v.findViewById(R.id.lblCallerAddress);
             lblCallerAddress.setText(req.Address);
-            TextView lblCallerPhone = (TextView)v.findViewById(R.id.lblCallerPhone);
+            TextView lblCallerPhone = v.findViewById(R.id.lblCallerPhone);
             lblCallerPhone.setText(req.PhoneNumber);
 
-            ImageView img = (ImageView)v.findViewById(R.id.toastImage);
+            ImageView img = v.findViewById(R.id.toastImage);
             if(req.ImageUri != null)
             {
                 img.setImageURI(Uri.parse(req.ImageUri));
