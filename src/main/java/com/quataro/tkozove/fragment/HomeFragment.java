@@ -138,10 +138,6 @@ public class HomeFragment extends Fragment {
             menu.setHeaderTitle("Opcije");
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.list_item_choices, menu);
-            ListView lv = (ListView) v;
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            CallInstance ci = (CallInstance) lv.getItemAtPosition(info.position);
-
         }
 
     }
@@ -243,9 +239,8 @@ public class HomeFragment extends Fragment {
                 // The current file is skipped by name so it is never merged into itself.
                 if(!f.getName().equals(validDatabase.getName())) {
                     //merge this database with existing
-                    CallInstanceList list = new CallInstanceList();
                     try {
-                        list = serializer.read(CallInstanceList.class, f);
+                        CallInstanceList list = serializer.read(CallInstanceList.class, f);
                         for (CallInstance instance : list.getProperties())
                         {
                             // Entries are appended with no check for a duplicate index.

@@ -32,7 +32,7 @@ public class CallPhoneStateListener extends PhoneStateListener {
                 try {
                     isRunning = true;
                     WhoCallsTask whoCallsTask = new WhoCallsTask(context);
-                    whoCallsTask.execute(new String[]{incomingNumber});
+                    whoCallsTask.execute(incomingNumber);
                 } catch(Exception ex) {
                     Log.v("tkozove", ex.getMessage());
                 }

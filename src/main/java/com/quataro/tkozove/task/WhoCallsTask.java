@@ -66,10 +66,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
         try
         {
-            CallerID cInst;
-
-            cInst = new CallerID();
-            String lookedUpNumber = phoneNr;
+            CallerID cInst = new CallerID();
 
             // normaliziraj podatke ako dolaze s greskom u formatu (radimo sa Google PhoneNumber API)
             Phonenumber.PhoneNumber NumberProto = null;
@@ -104,7 +101,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
             // Network errors land in the catch blocks below and make this return null, so
             // onPostExecute then shows nothing.
-            Document doc = Jsoup.connect(Constants.IMENIK_URL + lookedUpNumber + ".html").userAgent("Mozilla").get();
+            Document doc = Jsoup.connect(Constants.IMENIK_URL + phoneNr + ".html").userAgent("Mozilla").get();
             Elements page = doc.select(".list_content");
 
             String imeSrc = "";
@@ -138,11 +135,6 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
                 // No name was found, so isKnown stays false. The call is still written to the
                 // history under the localized "unknown" label.
                 imeSrc = context.getResources().getString(R.string.caller_unknown);
-            }
-
-            if(adresa == "")
-            {
-                adresa = "";
             }
 
             CallInstance ci = new CallInstance(imeSrc, adresa, incomingNumber);
@@ -237,8 +229,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
                 String photoUriThumb = phonesLookupCursor.getString(phonesLookupCursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI));
                 String photoUri = phonesLookupCursor.getString(phonesLookupCursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup.PHOTO_URI));
 
-                PhoneContact oC = new PhoneContact(id,contactName,photoUriThumb,photoUri);
-                return oC;
+                return new PhoneContact(id,contactName,photoUriThumb,photoUri);
             }
             else
             {
