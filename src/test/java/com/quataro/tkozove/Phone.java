@@ -97,7 +97,7 @@ public class Phone {
      * The calls in the app's log file, in the order in which it holds them.
      */
     public List<CallInstance> calls() throws Exception {
-        return new Persister().read(CallInstanceList.class, new File(app.getFilesDir(), "db_0.xml")).getProperties();
+        return new Persister().read(CallInstanceList.class, new File(app.getFilesDir(), "db_0.xml")).getCalls();
     }
 
     /**

@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment {
             try {
                 Constants.CallsList = serializer.read(CallInstanceList.class, db);
 
-                List<CallInstance> data = Constants.CallsList.getProperties();
+                List<CallInstance> data = Constants.CallsList.getCalls();
                 // Sorting ascending by Datum and then reversing puts the newest call first. Both
                 // steps reorder the list inside Constants.CallsList in place.
                 Collections.sort(data, new Comparator<CallInstance>() {
@@ -233,15 +233,15 @@ public class HomeFragment extends Fragment {
         }
 
         //iterate over all files inside INTERNAL STORAGE that start with "db_"
-        File extStore = getApplicationContext().getFilesDir();
-        for(File f : extStore.listFiles()) {
+        File filesDir = getApplicationContext().getFilesDir();
+        for(File f : filesDir.listFiles()) {
             if(f.getName().startsWith("db_")) {
                 // The current file is skipped by name so it is never merged into itself.
                 if(!f.getName().equals(validDatabase.getName())) {
                     //merge this database with existing
                     try {
                         CallInstanceList list = serializer.read(CallInstanceList.class, f);
-                        for (CallInstance instance : list.getProperties())
+                        for (CallInstance instance : list.getCalls())
                         {
                             // Entries are appended with no check for a duplicate index.
                             validDatabaseList.Add(instance);

@@ -47,7 +47,7 @@ public class CallInstanceList {
     /**
      * Returns the live list, so callers that sort it change this object.
      */
-    public List<CallInstance> getProperties() {
+    public List<CallInstance> getCalls() {
         return list;
     }
 }

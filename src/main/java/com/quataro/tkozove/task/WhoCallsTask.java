@@ -66,7 +66,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
         try
         {
-            CallerID cInst = new CallerID();
+            CallerID caller = new CallerID();
 
             // normaliziraj podatke ako dolaze s greskom u formatu (radimo sa Google PhoneNumber API)
             Phonenumber.PhoneNumber NumberProto = null;
@@ -86,17 +86,17 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
             PhoneContact phCont = checkContacts(incomingNumber);
             if(phCont != null)
             {
-                cInst.Name = phCont.getContactName();
-                cInst.Address = "";
-                cInst.PhoneNumber = incomingNumber;
-                cInst.ImageUri = phCont.getPhotoUri();
-                cInst.isKnown = true;
+                caller.Name = phCont.getContactName();
+                caller.Address = "";
+                caller.PhoneNumber = incomingNumber;
+                caller.ImageUri = phCont.getPhotoUri();
+                caller.isKnown = true;
 
                 CallInstance ci = new CallInstance(phCont.getContactName(),"",incomingNumber);
-                ci.setContactImageUri(cInst.ImageUri);
+                ci.setContactImageUri(caller.ImageUri);
                 writeCall(ci);
 
-                return cInst;
+                return caller;
             }
 
             // Network errors land in the catch blocks below and make this return null, so
@@ -128,7 +128,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
             if(!imeSrc.isEmpty())
             {
                 // found
-                cInst.isKnown = true;
+                caller.isKnown = true;
             }
             else
             {
@@ -139,11 +139,11 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
 
             CallInstance ci = new CallInstance(imeSrc, adresa, incomingNumber);
             writeCall(ci);
-            cInst.Name = ci.getName();
-            cInst.Address = ci.getAddress();
-            cInst.PhoneNumber = ci.getTelephone();
+            caller.Name = ci.getName();
+            caller.Address = ci.getAddress();
+            caller.PhoneNumber = ci.getTelephone();
 
-            return cInst;
+            return caller;
         }
         catch (SocketTimeoutException stex)
         {
@@ -173,7 +173,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
         Serializer serializer = new Persister();
         // The history file name includes the application version, so each version reads and writes
         // its own file.
-        File result = new File(context.getFilesDir(),"db_" + Constants.APPLICATION_VERSION + ".xml");
+        File db = new File(context.getFilesDir(),"db_" + Constants.APPLICATION_VERSION + ".xml");
 
         try
         {
@@ -184,16 +184,16 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
             {
                 CallInstanceList callsList = new CallInstanceList();
 
-                if(result.exists())
+                if(db.exists())
                 {
-                    callsList = serializer.read(CallInstanceList.class, result);
+                    callsList = serializer.read(CallInstanceList.class, db);
                 }
                 Constants.CallsList = callsList;
             }
 
             Constants.CallsList.InsertAtTop(newCallInst);
             // saving updated
-            serializer.write(Constants.CallsList,result);
+            serializer.write(Constants.CallsList,db);
         }
         catch (Exception ex)
         {
@@ -244,11 +244,11 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
     }
 
     @Override
-    protected void onPostExecute(CallerID req)
+    protected void onPostExecute(CallerID caller)
     {
         // Runs on the UI thread after doInBackground(Params...)
 
-        if(req != null)
+        if(caller != null)
         {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 
@@ -263,16 +263,16 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.notification_toast, null);
             TextView lblCallerName = v.findViewById(R.id.lblCallerName);
-            lblCallerName.setText(req.Name);
+            lblCallerName.setText(caller.Name);
             TextView lblCallerAddress = v.findViewById(R.id.lblCallerAddress);
-            lblCallerAddress.setText(req.Address);
+            lblCallerAddress.setText(caller.Address);
             TextView lblCallerPhone = v.findViewById(R.id.lblCallerPhone);
-            lblCallerPhone.setText(req.PhoneNumber);
+            lblCallerPhone.setText(caller.PhoneNumber);
 
             ImageView img = v.findViewById(R.id.toastImage);
-            if(req.ImageUri != null)
+            if(caller.ImageUri != null)
             {
-                img.setImageURI(Uri.parse(req.ImageUri));
+                img.setImageURI(Uri.parse(caller.ImageUri));
             }
 
             toast.setView(v);
@@ -290,9 +290,9 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
             if(prefs.getBoolean(Constants.SETTING_ShowNotification, true) == true)
             {
                 Bitmap bitmap = null;
-                if(req.ImageUri != null)
+                if(caller.ImageUri != null)
                 {
-                    Uri tmpUri = Uri.parse(req.ImageUri);
+                    Uri tmpUri = Uri.parse(caller.ImageUri);
 
                     try
                     {
@@ -326,7 +326,7 @@ public class WhoCallsTask extends AsyncTask<String,Void,CallerID> {
                     notBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
                 }
 
-                notBuilder.setContentText(req.Name);
+                notBuilder.setContentText(caller.Name);
                 notBuilder.setSmallIcon(R.drawable.ic_launcher);
                 notBuilder.setContentIntent(pIntent);
 
