@@ -36,8 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1, 2, 3, 7 and 9: the start, the call log, the merge of older log files, the call menu and
- * the banner ad.
+ * The start, the call log, the merge of older log files, the call menu and the banner ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {

@@ -32,8 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4, 5, 6 and 8: ring detection, caller lookup, the caller shown, and the settings that
- * change how.
+ * Ring detection, caller lookup, the caller shown, and the settings that change how.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
