@@ -17,8 +17,8 @@ public class Constants {
     public static String IMENIK_URL = "https://imenik.hr/imenik/trazi/1/";
 
     /**
-     * Set only by HomeFragment.PopulateList after the database file is read; null before that or
-     * when the file is missing.
+     * Set by HomeFragment.PopulateList after the database file is read, or by WhoCallsTask.writeCall
+     * for the first call; null before that.
      */
     public static CallInstanceList CallsList;
     public static com.quataro.tkozove.adapter.CallsAdapter CallsAdapter;
